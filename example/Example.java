@@ -14,7 +14,5 @@ public class Example {
     System.out.println("Status, redirects followed: " + util.getWebPageResponse(args[0], true));
     System.out.println("Status, redirects not followed: " + util.getWebPageResponse(args[0], false));
     System.out.println("Page:\n" + util.getWebPage(args[0]));
-    // The hidden window keeps AWT's thread alive, so end here.
-    System.exit(0);
   }
 }
